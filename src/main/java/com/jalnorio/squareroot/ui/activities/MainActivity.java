@@ -27,6 +27,7 @@ import com.jalnorio.squareroot.tools.InputFilters;
 import com.jalnorio.squareroot.tools.PrinterUtils;
 import com.jalnorio.squareroot.tools.SwipeDismissTouchListener;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,7 +106,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
 				// Nothing is shared unless startPrint returns a path.
 				String filePath = PrinterUtils.startPrint(MainActivity.this, lines);
 				if (filePath != null) {
-					share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/Square_Root.png"));
+					share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
 					startActivity(Intent.createChooser(share, "Print result"));
 				}
 			}
