@@ -21,13 +21,17 @@ public class PerfectActivity extends BaseActivity {
 		setContent(R.layout.activity_perfect);
 		setHeader(R.layout.header);
 		setHeader(true);
+		ll = (LinearLayout) findViewById(R.id.perfect_list);
+		for (int i = 1; i <= 100; i++) {
+			addLine(i);
+		}
 	}
 
 	private void addLine(int i) {
 		TextView t = new TextView(this);
-		// For i = 3 this gives par 9 and the text "9 = 3 since 3² = 9".
+		// For i = 3 this gives par 9 and the text "√9 = 3 since 3² = 9".
 		int par = (int) Math.pow(i, 2);
-		String result = "\ufffd\ufffd\ufffd" + par + " = " + i + " since " + i + "<sup>2</sup> = " + par;
+		String result = "\u221a" + par + " = " + i + " since " + i + "<sup>2</sup> = " + par;
 		t.setText(Html.fromHtml(result));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
