@@ -56,9 +56,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 				float deltaX = event.getRawX() - downX;
 				if (!swiping && Math.abs(deltaX) > slop) {
 					swiping = true;
-					if (view.getParent() != null) {
-						view.getParent().requestDisallowInterceptTouchEvent(true);
-					}
+					view.getParent().requestDisallowInterceptTouchEvent(true);
 					// The touched view forgets the press, so no click follows the swipe.
 					MotionEvent cancel = MotionEvent.obtain(event);
 					cancel.setAction(MotionEvent.ACTION_CANCEL);
@@ -67,7 +65,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 				}
 				if (swiping) {
 					view.setTranslationX(deltaX);
-					view.setAlpha(Math.max(0f, 1f - Math.abs(deltaX) / Math.max(1, view.getWidth())));
+					view.setAlpha(Math.max(0f, 1f - Math.abs(deltaX) / view.getWidth()));
 				}
 				return swiping;
 			case MotionEvent.ACTION_UP:
