@@ -248,10 +248,11 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
 		if (!et.getText().toString().equals("0") && !et.getText().toString().equals("")) {
 			double parameter = Double.parseDouble(et.getText().toString());
 			// Rounds to two decimals: 2 gives 141.42 before rounding, then 141, then 1.41.
-			double result = Math.round(Math.sqrt(parameter) * 100.0) / 100.0;
+			double root = Math.sqrt(parameter);
+			double result = Math.round(root * 100.0) / 100.0;
 			// Tested before rounding, so 16.0001 (root 4.0000125) does not count as perfect, though
 			// it shows as 4.0.
-			if (Math.sqrt(parameter) % 1 == 0) {
+			if (root % 1 == 0) {
 				perfect.setVisibility(View.VISIBLE);
 				perfect.setText(getString(R.string.perfect, parameter));
 			} else {
