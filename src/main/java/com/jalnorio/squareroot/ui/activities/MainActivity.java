@@ -74,8 +74,8 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
 
 			@Override
 			public void onClick(View v) {
-				// Every row is recalculated; rows with empty or "0" input keep whatever they
-				// showed before.
+				// Every row is recalculated; rows with empty input keep whatever they showed
+				// before.
 				for (View view : lines) {
 					calculate(view);
 				}
@@ -244,8 +244,8 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
 		TextView perfect = (TextView) view.findViewById(R.id.small_text);
 		TextView tresult = (TextView) view.findViewById(R.id.result);
 		Log.i("param", "param =" + et.getText());
-		// Only the exact strings "0" and "" are skipped; other input goes straight to parseDouble.
-		if (!et.getText().toString().equals("0") && !et.getText().toString().equals("")) {
+		// Only empty input is skipped; other input goes straight to parseDouble.
+		if (!et.getText().toString().equals("")) {
 			double parameter = Double.parseDouble(et.getText().toString());
 			// Rounds to two decimals: 2 gives 141.42 before rounding, then 141, then 1.41.
 			double root = Math.sqrt(parameter);

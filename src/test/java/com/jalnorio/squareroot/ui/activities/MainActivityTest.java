@@ -100,6 +100,10 @@ public class MainActivityTest {
 		assertEquals(View.INVISIBLE, hint(2));
 		assertEquals("", text(3, R.id.result));
 		assertEquals("", text(3, R.id.small_text));
+		field(1).setText("0");
+		click(R.id.calculateButton);
+		assertEquals("0.0", text(1, R.id.result));
+		assertEquals(activity.getString(R.string.perfect, 0.0), text(1, R.id.small_text));
 	}
 
 	@Test
